@@ -1795,7 +1795,7 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
                 dati.getCampiAggiuntivi().put("totale", dbu.sql(doc.getTotale()));
                 dati.getCampiAggiuntivi().put("totale_da_pagare_finale", dbu.sql(doc.getTotale_da_pagare_finale()));
                 dati.getCampiAggiuntivi().put("totale_imponibile_pre_sconto", dbu.sql(doc.totaleImponibilePreSconto));
-                dati.getCampiAggiuntivi().put("totale_ivato_pre_sconto", dbu.sql(doc.totaleImponibilePreSconto));
+                dati.getCampiAggiuntivi().put("totale_ivato_pre_sconto", dbu.sql(doc.totaleIvatoPreSconto));
                 dati.getCampiAggiuntivi().put("note", dbu.sql(note.getText()));
                 
                 if (id_precedente != null) {
