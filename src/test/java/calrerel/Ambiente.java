@@ -75,6 +75,28 @@ class Ambiente {
         main.main(new String[0]);
     }
 
+    /**
+     * The host's data the tests share: VAT codes 22 and 10, payments, the company with base list
+     * B, lists L1, L2 and R (20% on L1), customers 1 Rossi (list L1, two destinations), 2 Bianchi
+     * (list R) and 3 Verdi (list L2), article ART1 priced 50 on L1 and 40 on B.
+     */
+    static void dati() throws Exception {
+        sql("insert into codici_iva values ('22', 'Iva 22%', 22), ('10', 'Iva 10%', 10)",
+                "insert into pagamenti values ('RB30', 'N', 'Ricevuta bancaria a 30 giorni'), ('RIMDIR', 'S', 'Rimessa diretta')",
+                "insert into dati_azienda set listino_base = 'B', iva_standard = '22'",
+                "insert into tipi_listino set codice = 'B'", "insert into tipi_listino set codice = 'L1'", "insert into tipi_listino set codice = 'L2'",
+                "insert into tipi_listino set codice = 'R', ricarico_flag = 'S', ricarico_perc = 20, ricarico_listino = 'L1'",
+                "insert into clie_forn set codice = 1, ragione_sociale = 'Rossi', codice_listino = 'L1', pagamento = 'RB30', note_fatt = 'Note Rossi',"
+                        + " email_pec = 'rossi@pec.it', xmlpa_flag_pa = 'N'",
+                "insert into clie_forn set codice = 2, ragione_sociale = 'Bianchi', codice_listino = 'R', sconto1r = 10",
+                "insert into clie_forn set codice = 3, ragione_sociale = 'Verdi', codice_listino = 'L2'",
+                "insert into clie_forn_dest set codice_cliente = 1, ragione_sociale = 'Magazzino Nord'",
+                "insert into clie_forn_dest set codice_cliente = 1, ragione_sociale = 'Magazzino Sud'",
+                "insert into articoli set codice = 'ART1', descrizione = 'Assistenza', um = 'NR', iva = '22', codice_a_barre = '8001'",
+                "insert into articoli_prezzi set articolo = 'ART1', listino = 'L1', prezzo = 50, sconto1 = 5",
+                "insert into articoli_prezzi set articolo = 'ART1', listino = 'B', prezzo = 40");
+    }
+
     static void sql(String... sql) throws Exception {
         for (String s : sql) {
             dbu.tryExecQuery(Db.getConn(), s, false);
@@ -128,8 +150,8 @@ class Ambiente {
     /**
      * Chooses the item of the plug-in's menu with that text.
      */
-    static void voce(final String testo) throws Exception {
-        edt(() -> {
+    static Runnable voce(final String testo) {
+        return () -> {
             JMenu menu = main.padre.getJMenuBar().getMenu(main.padre.getJMenuBar().getMenuCount() - 1);
             for (int i = 0; i < menu.getItemCount(); i++) {
                 JMenuItem v = menu.getItem(i);
@@ -137,7 +159,7 @@ class Ambiente {
                     v.doClick();
                 }
             }
-        });
+        };
     }
 
     /**
@@ -157,6 +179,27 @@ class Ambiente {
             return nuovo[0] != null;
         });
         return (T) nuovo[0];
+    }
+
+    /**
+     * Runs the action and waits for the editor it opens to finish loading.
+     */
+    static JInternalFrameDocRicorrente editore(Runnable azione) throws Exception {
+        final JInternalFrameDocRicorrente frm = apre(JInternalFrameDocRicorrente.class, azione);
+        aspetta(() -> !frm.in_apertura);
+        return frm;
+    }
+
+    /**
+     * Clicks the editor's Salva and waits for it to close or show a message.
+     */
+    static void salva(final JInternalFrameDocRicorrente frm) throws Exception {
+        edt(() -> ((javax.swing.JButton) campo(frm, "salva")).doClick());
+        aspetta(() -> !frm.isDisplayable() || !messaggi.isEmpty());
+    }
+
+    static java.util.Date data(int anno, int mese, int giorno) {
+        return new java.util.GregorianCalendar(anno, mese - 1, giorno).getTime();
     }
 
     /**

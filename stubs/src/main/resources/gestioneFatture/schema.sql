@@ -7,8 +7,8 @@ CREATE TABLE IF NOT EXISTS `clie_forn` (
   `paese` VARCHAR(5) NULL,
   `iva_standard` VARCHAR(10) NULL,
   `codice_listino` VARCHAR(10) NULL,
-  `sconto1r` DECIMAL(5,2) NULL,
-  `sconto2r` DECIMAL(5,2) NULL,
+  `sconto1r` DECIMAL(5,2) NOT NULL DEFAULT 0,
+  `sconto2r` DECIMAL(5,2) NOT NULL DEFAULT 0,
   `agente` INT NULL,
   `pagamento` VARCHAR(35) NULL,
   `giorno_pagamento` TINYINT NULL,
@@ -71,8 +71,8 @@ CREATE TABLE IF NOT EXISTS `articoli_prezzi` (
   `articolo` VARCHAR(20) NOT NULL,
   `listino` VARCHAR(10) NOT NULL,
   `prezzo` DECIMAL(15,5) NULL,
-  `sconto1` DECIMAL(5,2) NULL,
-  `sconto2` DECIMAL(5,2) NULL,
+  `sconto1` DECIMAL(5,2) NOT NULL DEFAULT 0,
+  `sconto2` DECIMAL(5,2) NOT NULL DEFAULT 0,
   PRIMARY KEY (`articolo`, `listino`)
 ) ENGINE=InnoDB;
 
