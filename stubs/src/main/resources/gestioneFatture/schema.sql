@@ -94,49 +94,6 @@ CREATE TABLE IF NOT EXISTS `dati_azienda` (
   `iva_standard` VARCHAR(10) NULL
 ) ENGINE=InnoDB;
 
-CREATE TABLE IF NOT EXISTS `test_fatt` (
-  `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  `serie` VARCHAR(5) NOT NULL DEFAULT '',
-  `numero` INT NULL,
-  `anno` INT NULL,
-  `data` DATE NULL,
-  `banca_abi` VARCHAR(5) NULL,
-  `banca_cab` VARCHAR(5) NULL,
-  `banca_cc` VARCHAR(35) NULL,
-  `banca_iban` VARCHAR(35) NULL,
-  `pagamento` VARCHAR(35) NULL,
-  `giorno_pagamento` TINYINT NULL,
-  `note` LONGTEXT NULL,
-  `note_pagamento` TEXT NULL,
-  `prezzi_ivati` CHAR(1) NULL,
-  `sconto1` DECIMAL(5,2) NULL,
-  `sconto2` DECIMAL(5,2) NULL,
-  `sconto3` DECIMAL(5,2) NULL,
-  `spese_incasso` DECIMAL(15,5) NULL,
-  `spese_trasporto` DECIMAL(15,5) NULL,
-  `deposito` INT NULL,
-  `totale_da_pagare_finale` DECIMAL(15,5) NULL,
-  `totale_imponibile_pre_sconto` DECIMAL(15,5) NULL,
-  `totale_ivato_pre_sconto` DECIMAL(15,5) NULL,
-  `cliente` INT NULL,
-  `id_cliente_destinazione` INT NULL,
-  `dest_ragione_sociale` VARCHAR(100) NULL,
-  `dest_indirizzo` VARCHAR(100) NULL,
-  `dest_cap` VARCHAR(10) NULL,
-  `dest_localita` VARCHAR(100) NULL,
-  `dest_provincia` VARCHAR(5) NULL,
-  `dest_telefono` VARCHAR(30) NULL,
-  `dest_cellulare` VARCHAR(30) NULL,
-  `dest_paese` VARCHAR(5) NULL,
-  `totale_imponibile` DECIMAL(15,5) NULL,
-  `totale_iva` DECIMAL(15,5) NULL,
-  `totale` DECIMAL(15,5) NULL,
-  `tipo_fattura` TINYINT NULL,
-  `totale_da_pagare` DECIMAL(15,5) NULL,
-  `totale_ritenuta` DECIMAL(15,5) NULL,
-  `totaleRivalsa` DECIMAL(15,5) NULL
-) ENGINE=InnoDB;
-
 CREATE TABLE IF NOT EXISTS `righ_fatt` (
   `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   `id_padre` INT NULL,
@@ -198,33 +155,6 @@ CREATE TABLE IF NOT EXISTS `test_fatt_acquisto` (
   `totaleRivalsa` DECIMAL(15,5) NULL
 ) ENGINE=InnoDB;
 
-CREATE TABLE IF NOT EXISTS `righ_fatt_acquisto` (
-  `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  `id_padre` INT NULL,
-  `serie` VARCHAR(5) NULL,
-  `numero` INT NULL,
-  `anno` INT NULL,
-  `riga` INT NULL,
-  `codice_articolo` VARCHAR(20) NULL,
-  `descrizione` LONGTEXT NULL,
-  `um` CHAR(3) NULL,
-  `quantita` DECIMAL(15,5) NULL,
-  `prezzo` DECIMAL(15,5) NULL,
-  `prezzo_ivato` DECIMAL(15,5) NULL,
-  `iva` CHAR(3) NULL,
-  `sconto1` DECIMAL(5,2) NULL,
-  `sconto2` DECIMAL(5,2) NULL,
-  `totale_ivato` DECIMAL(15,5) NULL,
-  `totale_imponibile` DECIMAL(15,5) NULL,
-  `prezzo_netto_unitario` DECIMAL(15,5) NULL,
-  `totale_imponibile_netto` DECIMAL(15,5) NULL,
-  `totale_iva_netto` DECIMAL(15,5) NULL,
-  `totale_ivato_netto` DECIMAL(15,5) NULL,
-  `prezzo_ivato_netto_unitario` DECIMAL(15,5) NULL,
-  `prezzo_netto_totale` DECIMAL(15,5) NULL,
-  `prezzo_ivato_netto_totale` DECIMAL(15,5) NULL
-) ENGINE=InnoDB;
-
 CREATE TABLE IF NOT EXISTS `test_ddt` (
   `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   `serie` VARCHAR(5) NOT NULL DEFAULT '',
@@ -264,230 +194,33 @@ CREATE TABLE IF NOT EXISTS `test_ddt` (
   `totale` DECIMAL(15,5) NULL
 ) ENGINE=InnoDB;
 
-CREATE TABLE IF NOT EXISTS `righ_ddt` (
-  `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  `id_padre` INT NULL,
-  `serie` VARCHAR(5) NULL,
-  `numero` INT NULL,
-  `anno` INT NULL,
-  `riga` INT NULL,
-  `codice_articolo` VARCHAR(20) NULL,
-  `descrizione` LONGTEXT NULL,
-  `um` CHAR(3) NULL,
-  `quantita` DECIMAL(15,5) NULL,
-  `prezzo` DECIMAL(15,5) NULL,
-  `prezzo_ivato` DECIMAL(15,5) NULL,
-  `iva` CHAR(3) NULL,
-  `sconto1` DECIMAL(5,2) NULL,
-  `sconto2` DECIMAL(5,2) NULL,
-  `totale_ivato` DECIMAL(15,5) NULL,
-  `totale_imponibile` DECIMAL(15,5) NULL,
-  `prezzo_netto_unitario` DECIMAL(15,5) NULL,
-  `totale_imponibile_netto` DECIMAL(15,5) NULL,
-  `totale_iva_netto` DECIMAL(15,5) NULL,
-  `totale_ivato_netto` DECIMAL(15,5) NULL,
-  `prezzo_ivato_netto_unitario` DECIMAL(15,5) NULL,
-  `prezzo_netto_totale` DECIMAL(15,5) NULL,
-  `prezzo_ivato_netto_totale` DECIMAL(15,5) NULL
-) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS `test_fatt` LIKE `test_ddt`;
 
-CREATE TABLE IF NOT EXISTS `test_ddt_acquisto` (
-  `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  `serie` VARCHAR(5) NOT NULL DEFAULT '',
-  `numero` INT NULL,
-  `anno` INT NULL,
-  `data` DATE NULL,
-  `banca_abi` VARCHAR(5) NULL,
-  `banca_cab` VARCHAR(5) NULL,
-  `banca_cc` VARCHAR(35) NULL,
-  `banca_iban` VARCHAR(35) NULL,
-  `pagamento` VARCHAR(35) NULL,
-  `giorno_pagamento` TINYINT NULL,
-  `note` LONGTEXT NULL,
-  `note_pagamento` TEXT NULL,
-  `prezzi_ivati` CHAR(1) NULL,
-  `sconto1` DECIMAL(5,2) NULL,
-  `sconto2` DECIMAL(5,2) NULL,
-  `sconto3` DECIMAL(5,2) NULL,
-  `spese_incasso` DECIMAL(15,5) NULL,
-  `spese_trasporto` DECIMAL(15,5) NULL,
-  `deposito` INT NULL,
-  `totale_da_pagare_finale` DECIMAL(15,5) NULL,
-  `totale_imponibile_pre_sconto` DECIMAL(15,5) NULL,
-  `totale_ivato_pre_sconto` DECIMAL(15,5) NULL,
-  `fornitore` INT NULL,
-  `id_fornitore_destinazione` INT NULL,
-  `dest_ragione_sociale` VARCHAR(100) NULL,
-  `dest_indirizzo` VARCHAR(100) NULL,
-  `dest_cap` VARCHAR(10) NULL,
-  `dest_localita` VARCHAR(100) NULL,
-  `dest_provincia` VARCHAR(5) NULL,
-  `dest_telefono` VARCHAR(30) NULL,
-  `dest_cellulare` VARCHAR(30) NULL,
-  `dest_paese` VARCHAR(5) NULL,
-  `totale_imponibile` DECIMAL(15,5) NULL,
-  `totale_iva` DECIMAL(15,5) NULL,
-  `totale` DECIMAL(15,5) NULL
-) ENGINE=InnoDB;
+ALTER TABLE `test_fatt`
+  ADD COLUMN IF NOT EXISTS `tipo_fattura` TINYINT NULL,
+  ADD COLUMN IF NOT EXISTS `totale_da_pagare` DECIMAL(15,5) NULL,
+  ADD COLUMN IF NOT EXISTS `totale_ritenuta` DECIMAL(15,5) NULL,
+  ADD COLUMN IF NOT EXISTS `totaleRivalsa` DECIMAL(15,5) NULL;
 
-CREATE TABLE IF NOT EXISTS `righ_ddt_acquisto` (
-  `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  `id_padre` INT NULL,
-  `serie` VARCHAR(5) NULL,
-  `numero` INT NULL,
-  `anno` INT NULL,
-  `riga` INT NULL,
-  `codice_articolo` VARCHAR(20) NULL,
-  `descrizione` LONGTEXT NULL,
-  `um` CHAR(3) NULL,
-  `quantita` DECIMAL(15,5) NULL,
-  `prezzo` DECIMAL(15,5) NULL,
-  `prezzo_ivato` DECIMAL(15,5) NULL,
-  `iva` CHAR(3) NULL,
-  `sconto1` DECIMAL(5,2) NULL,
-  `sconto2` DECIMAL(5,2) NULL,
-  `totale_ivato` DECIMAL(15,5) NULL,
-  `totale_imponibile` DECIMAL(15,5) NULL,
-  `prezzo_netto_unitario` DECIMAL(15,5) NULL,
-  `totale_imponibile_netto` DECIMAL(15,5) NULL,
-  `totale_iva_netto` DECIMAL(15,5) NULL,
-  `totale_ivato_netto` DECIMAL(15,5) NULL,
-  `prezzo_ivato_netto_unitario` DECIMAL(15,5) NULL,
-  `prezzo_netto_totale` DECIMAL(15,5) NULL,
-  `prezzo_ivato_netto_totale` DECIMAL(15,5) NULL
-) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS `test_ordi` LIKE `test_ddt`;
 
-CREATE TABLE IF NOT EXISTS `test_ordi` (
-  `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  `serie` VARCHAR(5) NOT NULL DEFAULT '',
-  `numero` INT NULL,
-  `anno` INT NULL,
-  `data` DATE NULL,
-  `banca_abi` VARCHAR(5) NULL,
-  `banca_cab` VARCHAR(5) NULL,
-  `banca_cc` VARCHAR(35) NULL,
-  `banca_iban` VARCHAR(35) NULL,
-  `pagamento` VARCHAR(35) NULL,
-  `giorno_pagamento` TINYINT NULL,
-  `note` LONGTEXT NULL,
-  `note_pagamento` TEXT NULL,
-  `prezzi_ivati` CHAR(1) NULL,
-  `sconto1` DECIMAL(5,2) NULL,
-  `sconto2` DECIMAL(5,2) NULL,
-  `sconto3` DECIMAL(5,2) NULL,
-  `spese_incasso` DECIMAL(15,5) NULL,
-  `spese_trasporto` DECIMAL(15,5) NULL,
-  `deposito` INT NULL,
-  `totale_da_pagare_finale` DECIMAL(15,5) NULL,
-  `totale_imponibile_pre_sconto` DECIMAL(15,5) NULL,
-  `totale_ivato_pre_sconto` DECIMAL(15,5) NULL,
-  `cliente` INT NULL,
-  `id_cliente_destinazione` INT NULL,
-  `dest_ragione_sociale` VARCHAR(100) NULL,
-  `dest_indirizzo` VARCHAR(100) NULL,
-  `dest_cap` VARCHAR(10) NULL,
-  `dest_localita` VARCHAR(100) NULL,
-  `dest_provincia` VARCHAR(5) NULL,
-  `dest_telefono` VARCHAR(30) NULL,
-  `dest_cellulare` VARCHAR(30) NULL,
-  `dest_paese` VARCHAR(5) NULL,
-  `totale_imponibile` DECIMAL(15,5) NULL,
-  `totale_iva` DECIMAL(15,5) NULL,
-  `totale` DECIMAL(15,5) NULL
-) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS `test_ddt_acquisto` LIKE `test_ddt`;
 
-CREATE TABLE IF NOT EXISTS `righ_ordi` (
-  `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  `id_padre` INT NULL,
-  `serie` VARCHAR(5) NULL,
-  `numero` INT NULL,
-  `anno` INT NULL,
-  `riga` INT NULL,
-  `codice_articolo` VARCHAR(20) NULL,
-  `descrizione` LONGTEXT NULL,
-  `um` CHAR(3) NULL,
-  `quantita` DECIMAL(15,5) NULL,
-  `prezzo` DECIMAL(15,5) NULL,
-  `prezzo_ivato` DECIMAL(15,5) NULL,
-  `iva` CHAR(3) NULL,
-  `sconto1` DECIMAL(5,2) NULL,
-  `sconto2` DECIMAL(5,2) NULL,
-  `totale_ivato` DECIMAL(15,5) NULL,
-  `totale_imponibile` DECIMAL(15,5) NULL,
-  `prezzo_netto_unitario` DECIMAL(15,5) NULL,
-  `totale_imponibile_netto` DECIMAL(15,5) NULL,
-  `totale_iva_netto` DECIMAL(15,5) NULL,
-  `totale_ivato_netto` DECIMAL(15,5) NULL,
-  `prezzo_ivato_netto_unitario` DECIMAL(15,5) NULL,
-  `prezzo_netto_totale` DECIMAL(15,5) NULL,
-  `prezzo_ivato_netto_totale` DECIMAL(15,5) NULL
-) ENGINE=InnoDB;
+ALTER TABLE `test_ddt_acquisto`
+  CHANGE COLUMN IF EXISTS `cliente` `fornitore` INT NULL,
+  CHANGE COLUMN IF EXISTS `id_cliente_destinazione` `id_fornitore_destinazione` INT NULL;
 
-CREATE TABLE IF NOT EXISTS `test_ordi_acquisto` (
-  `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  `serie` VARCHAR(5) NOT NULL DEFAULT '',
-  `numero` INT NULL,
-  `anno` INT NULL,
-  `data` DATE NULL,
-  `banca_abi` VARCHAR(5) NULL,
-  `banca_cab` VARCHAR(5) NULL,
-  `banca_cc` VARCHAR(35) NULL,
-  `banca_iban` VARCHAR(35) NULL,
-  `pagamento` VARCHAR(35) NULL,
-  `giorno_pagamento` TINYINT NULL,
-  `note` LONGTEXT NULL,
-  `note_pagamento` TEXT NULL,
-  `prezzi_ivati` CHAR(1) NULL,
-  `sconto1` DECIMAL(5,2) NULL,
-  `sconto2` DECIMAL(5,2) NULL,
-  `sconto3` DECIMAL(5,2) NULL,
-  `spese_incasso` DECIMAL(15,5) NULL,
-  `spese_trasporto` DECIMAL(15,5) NULL,
-  `deposito` INT NULL,
-  `totale_da_pagare_finale` DECIMAL(15,5) NULL,
-  `totale_imponibile_pre_sconto` DECIMAL(15,5) NULL,
-  `totale_ivato_pre_sconto` DECIMAL(15,5) NULL,
-  `fornitore` INT NULL,
-  `id_fornitore_destinazione` INT NULL,
-  `dest_ragione_sociale` VARCHAR(100) NULL,
-  `dest_indirizzo` VARCHAR(100) NULL,
-  `dest_cap` VARCHAR(10) NULL,
-  `dest_localita` VARCHAR(100) NULL,
-  `dest_provincia` VARCHAR(5) NULL,
-  `dest_telefono` VARCHAR(30) NULL,
-  `dest_cellulare` VARCHAR(30) NULL,
-  `dest_paese` VARCHAR(5) NULL,
-  `totale_imponibile` DECIMAL(15,5) NULL,
-  `totale_iva` DECIMAL(15,5) NULL,
-  `totale` DECIMAL(15,5) NULL
-) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS `test_ordi_acquisto` LIKE `test_ddt_acquisto`;
 
-CREATE TABLE IF NOT EXISTS `righ_ordi_acquisto` (
-  `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  `id_padre` INT NULL,
-  `serie` VARCHAR(5) NULL,
-  `numero` INT NULL,
-  `anno` INT NULL,
-  `riga` INT NULL,
-  `codice_articolo` VARCHAR(20) NULL,
-  `descrizione` LONGTEXT NULL,
-  `um` CHAR(3) NULL,
-  `quantita` DECIMAL(15,5) NULL,
-  `prezzo` DECIMAL(15,5) NULL,
-  `prezzo_ivato` DECIMAL(15,5) NULL,
-  `iva` CHAR(3) NULL,
-  `sconto1` DECIMAL(5,2) NULL,
-  `sconto2` DECIMAL(5,2) NULL,
-  `totale_ivato` DECIMAL(15,5) NULL,
-  `totale_imponibile` DECIMAL(15,5) NULL,
-  `prezzo_netto_unitario` DECIMAL(15,5) NULL,
-  `totale_imponibile_netto` DECIMAL(15,5) NULL,
-  `totale_iva_netto` DECIMAL(15,5) NULL,
-  `totale_ivato_netto` DECIMAL(15,5) NULL,
-  `prezzo_ivato_netto_unitario` DECIMAL(15,5) NULL,
-  `prezzo_netto_totale` DECIMAL(15,5) NULL,
-  `prezzo_ivato_netto_totale` DECIMAL(15,5) NULL
-) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS `righ_ddt` LIKE `righ_fatt`;
+
+CREATE TABLE IF NOT EXISTS `righ_ddt_acquisto` LIKE `righ_fatt`;
+
+CREATE TABLE IF NOT EXISTS `righ_ordi` LIKE `righ_fatt`;
+
+CREATE TABLE IF NOT EXISTS `righ_ordi_acquisto` LIKE `righ_fatt`;
+
+CREATE TABLE IF NOT EXISTS `righ_fatt_acquisto` LIKE `righ_fatt`;
 
 CREATE TABLE IF NOT EXISTS `test_fatt_xmlpa` (
   `id_fattura` INT NOT NULL PRIMARY KEY,
