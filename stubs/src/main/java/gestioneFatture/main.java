@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import javax.swing.SwingUtilities;
 
 public class main {
@@ -59,6 +60,7 @@ public class main {
     }
 
     public static void main(String[] args) throws Exception {
+        Locale.setDefault(Locale.ITALY);
         preparaDatabase();
         login = System.getProperty("user.name");
         SwingUtilities.invokeAndWait(new Runnable() {
