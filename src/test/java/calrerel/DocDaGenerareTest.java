@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JLabel;
+
 import org.junit.jupiter.api.Test;
 
 class DocDaGenerareTest {
@@ -83,6 +85,10 @@ class DocDaGenerareTest {
                 valore("select descrizione from righ_ddt where id_padre = " + d.get("id")));
         assertNull(valore("select id_fattura from test_fatt_xmlpa where id_fattura <> " + f.get("id")));
         assertEquals(List.of(), elenco(frm));
+        edt(() -> frm.solo_da_generare.doClick());
+        int col = frm.tab_righe.getColumnModel().getColumnIndex("Num. doc. generato");
+        assertEquals("5", ((JLabel) frm.tab_righe.prepareRenderer(frm.tab_righe.getCellRenderer(0, col), 0, col)).getText());
+        assertEquals("1", ((JLabel) frm.tab_righe.prepareRenderer(frm.tab_righe.getCellRenderer(1, col), 1, col)).getText());
     }
 
     @Test

@@ -117,6 +117,23 @@ class DocRicorrenteTest {
     }
 
     @Test
+    void laProformaImponeLaSerieAsterisco() throws Exception {
+        avvia();
+        JInternalFrameElencoDocRicorrenti elenco = apre(JInternalFrameElencoDocRicorrenti.class, voce("Elenco documenti ricorrenti"));
+        JInternalFrameDocRicorrente frm = editore(() -> elenco.nuovo.doClick());
+        JTextField serie = campo(frm, "serie_numerazione");
+        edt(() -> {
+            serie.setText("B");
+            SwingUtils.findJComboKV(campo(frm, "tipo_doc"), "FP", true);
+        });
+        assertEquals("*", serie.getText());
+        assertFalse(serie.isEnabled());
+        edt(() -> SwingUtils.findJComboKV(campo(frm, "tipo_doc"), "DDT", true));
+        assertEquals("B", serie.getText());
+        assertTrue(serie.isEnabled());
+    }
+
+    @Test
     void modelloPoiDocumentoDalModello() throws Exception {
         avvia();
         dati();
