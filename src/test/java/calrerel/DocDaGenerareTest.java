@@ -36,6 +36,10 @@ class DocDaGenerareTest {
                 "insert into doc_ricorrenti_righe set id_padre = 2, riga = 1, descrizione = 'Consegna n. ##numero## di ##totale## ##periodo##', quantita = 1, prezzo = 10, iva = '22'",
                 "insert into doc_ricorrenti_scadenze set id_doc_ricorrente = 2, data = '2030-01-15', numero = 1, totale = 2",
                 "insert into doc_ricorrenti_scadenze set id_doc_ricorrente = 2, data = '2030-02-15', numero = 2, totale = 2",
+                "insert into doc_ricorrenti set id = 3, id_clifor = 3, descrizione = 'Affitto', tipo_doc = 'FR', data_doc = 'S', data_inizio = '2030-01-20',"
+                + " tipo_ricorrenza = 'A', numero_ricorrenza = 1, numero_occorrenze = 1, serie_numerazione = ''",
+                "insert into doc_ricorrenti_righe set id_padre = 3, riga = 1, descrizione = 'Affitto ##periodo##', quantita = 1, prezzo = 500, iva = '22'",
+                "insert into doc_ricorrenti_scadenze set id_doc_ricorrente = 3, data = '2030-01-20', numero = 1, totale = 1",
                 "insert into test_fatt set serie = '', numero = 4, anno = 2030",
                 "insert into test_fatt set serie = '', numero = 9, anno = 2029");
         JInternalFrameDocRicorrente.generaScadenze(1, data(2030, 1, 1), 1, "M", null, 3, false, null, null);
@@ -59,7 +63,7 @@ class DocDaGenerareTest {
     @Test
     void generaFatturaEDdtDalleScadenzeSelezionate() throws Exception {
         JInternalFrameDocDaGenerare frm = prepara();
-        assertEquals(List.of("1|2030-01-01|1/3", "2|2030-01-15|1"), elenco(frm));
+        assertEquals(List.of("1|2030-01-01|1/3", "2|2030-01-15|1", "3|2030-01-20|1/1"), elenco(frm));
         edt(() -> frm.butSeleTutt.doClick());
         edt(() -> frm.genera.doClick());
         assertEquals(List.of("Generazione completata"), messaggi);
@@ -84,6 +88,11 @@ class DocDaGenerareTest {
         assertEquals("Consegna n. 1 di 'senza fine' dal 16/12/2029 al 15/01/2030",
                 valore("select descrizione from righ_ddt where id_padre = " + d.get("id")));
         assertNull(valore("select id_fattura from test_fatt_xmlpa where id_fattura <> " + f.get("id")));
+        Map a = righe("select * from test_fatt_acquisto").get(0);
+        assertEquals(3, a.get("fornitore"));
+        assertEquals(7, cu.i(a.get("tipo_fattura")));
+        assertEquals(610d, cu.d(a.get("importo")));
+        assertEquals("Affitto dal 21/01/2029 al 20/01/2030", valore("select descrizione from righ_fatt_acquisto where id_padre = " + a.get("id")));
         assertEquals(List.of(), elenco(frm));
         edt(() -> frm.solo_da_generare.doClick());
         int col = frm.tab_righe.getColumnModel().getColumnIndex("Num. doc. generato");
@@ -111,7 +120,8 @@ class DocDaGenerareTest {
         JInternalFrameDocDaGenerare frm = prepara();
         // the open-ended series is extended up to the end date
         edt(() -> frm.al.setDate(data(2030, 4, 30)));
-        assertEquals(List.of("1|2030-01-01|1/3", "2|2030-01-15|1", "1|2030-02-01|2/3", "2|2030-02-15|2", "1|2030-03-01|3/3", "2|2030-03-15|3", "2|2030-04-15|4"), elenco(frm));
+        assertEquals(List.of("1|2030-01-01|1/3", "2|2030-01-15|1", "3|2030-01-20|1/1", "1|2030-02-01|2/3", "2|2030-02-15|2", "1|2030-03-01|3/3", "2|2030-03-15|3",
+                "2|2030-04-15|4"), elenco(frm));
         edt(() -> frm.dal.setDate(data(2030, 3, 1)));
         assertEquals(List.of("1|2030-03-01|3/3", "2|2030-03-15|3", "2|2030-04-15|4"), elenco(frm));
         sql("update doc_ricorrenti_scadenze set id_doc_generato = 99 where data = '2030-03-01'");

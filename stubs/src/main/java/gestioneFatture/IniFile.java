@@ -1,27 +1,14 @@
 /*
  * Stand-in for the host program that loads the plug-in (the host cannot be had):
- * the host's local settings, read as section.key from the file named by the system property
- * ini.file (none by default).
+ * the host's local settings, plain: none are set, so each read gives its default.
  */
 package gestioneFatture;
 
-import java.io.FileInputStream;
 import java.util.Properties;
 
 public class IniFile {
 
-    public final Properties valori = new Properties();
-
-    public IniFile() {
-        String file = System.getProperty("ini.file");
-        if (file != null) {
-            try (FileInputStream in = new FileInputStream(file)) {
-                valori.load(in);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-    }
+    private final Properties valori = new Properties();
 
     public String getValue(String sezione, String chiave, String predefinito) {
         return valori.getProperty(sezione + "." + chiave, predefinito);

@@ -121,40 +121,6 @@ CREATE TABLE IF NOT EXISTS `righ_fatt` (
   `prezzo_ivato_netto_totale` DECIMAL(15,5) NULL
 ) ENGINE=InnoDB;
 
-CREATE TABLE IF NOT EXISTS `test_fatt_acquisto` (
-  `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  `serie` VARCHAR(5) NOT NULL DEFAULT '',
-  `numero` INT NULL,
-  `anno` INT NULL,
-  `data` DATE NULL,
-  `banca_abi` VARCHAR(5) NULL,
-  `banca_cab` VARCHAR(5) NULL,
-  `banca_cc` VARCHAR(35) NULL,
-  `banca_iban` VARCHAR(35) NULL,
-  `pagamento` VARCHAR(35) NULL,
-  `giorno_pagamento` TINYINT NULL,
-  `note` LONGTEXT NULL,
-  `note_pagamento` TEXT NULL,
-  `prezzi_ivati` CHAR(1) NULL,
-  `sconto1` DECIMAL(5,2) NULL,
-  `sconto2` DECIMAL(5,2) NULL,
-  `sconto3` DECIMAL(5,2) NULL,
-  `spese_incasso` DECIMAL(15,5) NULL,
-  `spese_trasporto` DECIMAL(15,5) NULL,
-  `deposito` INT NULL,
-  `totale_da_pagare_finale` DECIMAL(15,5) NULL,
-  `totale_imponibile_pre_sconto` DECIMAL(15,5) NULL,
-  `totale_ivato_pre_sconto` DECIMAL(15,5) NULL,
-  `fornitore` INT NULL,
-  `imponibile` DECIMAL(15,5) NULL,
-  `iva` DECIMAL(15,5) NULL,
-  `importo` DECIMAL(15,5) NULL,
-  `tipo_fattura` TINYINT NULL,
-  `totale_da_pagare` DECIMAL(15,5) NULL,
-  `totale_ritenuta` DECIMAL(15,5) NULL,
-  `totaleRivalsa` DECIMAL(15,5) NULL
-) ENGINE=InnoDB;
-
 CREATE TABLE IF NOT EXISTS `test_ddt` (
   `id` INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   `serie` VARCHAR(5) NOT NULL DEFAULT '',
@@ -201,6 +167,23 @@ ALTER TABLE `test_fatt`
   ADD COLUMN IF NOT EXISTS `totale_da_pagare` DECIMAL(15,5) NULL,
   ADD COLUMN IF NOT EXISTS `totale_ritenuta` DECIMAL(15,5) NULL,
   ADD COLUMN IF NOT EXISTS `totaleRivalsa` DECIMAL(15,5) NULL;
+
+CREATE TABLE IF NOT EXISTS `test_fatt_acquisto` LIKE `test_fatt`;
+
+ALTER TABLE `test_fatt_acquisto`
+  CHANGE COLUMN IF EXISTS `cliente` `fornitore` INT NULL,
+  CHANGE COLUMN IF EXISTS `totale_imponibile` `imponibile` DECIMAL(15,5) NULL,
+  CHANGE COLUMN IF EXISTS `totale_iva` `iva` DECIMAL(15,5) NULL,
+  CHANGE COLUMN IF EXISTS `totale` `importo` DECIMAL(15,5) NULL,
+  DROP COLUMN IF EXISTS `id_cliente_destinazione`,
+  DROP COLUMN IF EXISTS `dest_ragione_sociale`,
+  DROP COLUMN IF EXISTS `dest_indirizzo`,
+  DROP COLUMN IF EXISTS `dest_cap`,
+  DROP COLUMN IF EXISTS `dest_localita`,
+  DROP COLUMN IF EXISTS `dest_provincia`,
+  DROP COLUMN IF EXISTS `dest_telefono`,
+  DROP COLUMN IF EXISTS `dest_cellulare`,
+  DROP COLUMN IF EXISTS `dest_paese`;
 
 CREATE TABLE IF NOT EXISTS `test_ordi` LIKE `test_ddt`;
 
