@@ -117,9 +117,6 @@ public class Db {
         if (tipo == Types.INTEGER) {
             return dbu.sql(cu.i(valore));
         }
-        if (tipo == Types.DOUBLE || tipo == Types.DECIMAL) {
-            return dbu.sql(cu.d(valore));
-        }
         return dbu.sql(valore == null ? null : cu.s(valore));
     }
 
