@@ -182,14 +182,16 @@ public class JInternalFrameElencoDocRicorrenti extends javax.swing.JInternalFram
     }//GEN-LAST:event_nuovoActionPerformed
 
     private void modificaActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_modificaActionPerformed
-        if (getSelezionato() != null) {
-            apri(tnxDbPanel.DB_MODIFICA, getSelezionato(), modelli, null);
+        Integer id = getSelezionato();
+        if (id != null) {
+            apri(tnxDbPanel.DB_MODIFICA, id, modelli, null);
         }
     }//GEN-LAST:event_modificaActionPerformed
 
     private void nuovo_da_modelloActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_nuovo_da_modelloActionPerformed
-        if (getSelezionato() != null) {
-            apri(tnxDbPanel.DB_INSERIMENTO, null, false, getSelezionato());
+        Integer id_modello = getSelezionato();
+        if (id_modello != null) {
+            apri(tnxDbPanel.DB_INSERIMENTO, null, false, id_modello);
         }
     }//GEN-LAST:event_nuovo_da_modelloActionPerformed
 
@@ -197,8 +199,9 @@ public class JInternalFrameElencoDocRicorrenti extends javax.swing.JInternalFram
      * A copy of the selected recurring document one period on, linked to it.
      */
     private void rinnovaActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_rinnovaActionPerformed
-        if (getSelezionato() != null) {
-            apri(tnxDbPanel.DB_INSERIMENTO, getSelezionato(), false, null);
+        Integer id = getSelezionato();
+        if (id != null) {
+            apri(tnxDbPanel.DB_INSERIMENTO, id, false, null);
         }
     }//GEN-LAST:event_rinnovaActionPerformed
 
