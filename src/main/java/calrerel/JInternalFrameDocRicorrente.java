@@ -2463,8 +2463,8 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
                         if (list_prezzi_base.size() > 0) {
                             Map prezzo_base = list_prezzi_base.get(0);
                             
-                            row.put("sconto1", Math.max(cu.d(prezzo_base.get("sconto1")), cu.d(cliente.get("sconto1r"))));
-                            row.put("sconto2", Math.max(cu.d(prezzo_base.get("sconto2")), cu.d(cliente.get("sconto2r"))));
+                            row.put("sconto1", Math.max(cu.d0(prezzo_base.get("sconto1")), cu.d0(cliente.get("sconto1r"))));
+                            row.put("sconto2", Math.max(cu.d0(prezzo_base.get("sconto2")), cu.d0(cliente.get("sconto2r"))));
                             
                             if (cu.s(prezzo_base.get("ricarico_flag")).equals("S")) {
                                 double perc = cu.d0(prezzo_base.get("ricarico_perc"));
