@@ -567,6 +567,8 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
                         
                         // carica il modello del documento ricorrente
                         if ((!modello && id_modello != null) || (come.equals(tnxDbPanel.DB_INSERIMENTO) && id != null)) {
+                            // righe was filled in the background without events: show the copied rows.
+                            righe_model.fireTableDataChanged();
                             
                             // Runs only when the source record was read. The empty righe_pre set
                             // at the end turns every copied row into an INSERT on save.
@@ -584,6 +586,10 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
                                             cu.s(mmod.get("id_clifor")),
                                             ragsoc
                                             ));
+                                    // The customer's data for the rows added later; the fields below
+                                    // then take the payment and notes of the copied record.
+                                    testa.put("cliente", mmod.get("id_clifor"));
+                                    recuperaDatiCliente();
                                     riempiDestDiversa(cu.i(mmod.get("id_dest_diversa")));
                                 }
                                 
@@ -640,6 +646,12 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
                         // get(0) throws when the id has no record. The catch below shows the
                         // error, and the frame still unlocks.
                         Map mdati = dbu.getListMap(Db.getConn(), sql).get(0);
+                        // The customer's data (list, discounts, VAT) serves the rows added later;
+                        // dbOpen then puts back the record's own payment. Templates have no customer.
+                        if (!modello) {
+                            testa.put("cliente", mdati.get("id_clifor"));
+                            recuperaDatiCliente();
+                        }
                         dati.dbOpen(Db.getConn(), sql);
                         System.out.println("[tipo_pagamento] key pag mdati " + mdati.get("tipo_pagamento" ));
                         System.out.println("[tipo_pagamento] pagamento dopo dbopen:" + tipo_pagamento.getSelectedItem());
@@ -3043,9 +3055,8 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
 
             if (infinite_fino_al == null) {
                 // Takes the last computed date. An empty series, for example when the end date
-                // comes before the first date, makes this lookup throw after the deletes have
-                // already run.
-                sql = "update doc_ricorrenti set data_ultima_scadenza = " + dbu.sql(scadenze.get(scadenze.size()-1)) + " where id = " + dbu.sql(id);
+                // comes before the first date, leaves no last due date.
+                sql = "update doc_ricorrenti set data_ultima_scadenza = " + dbu.sql(scadenze.isEmpty() ? null : scadenze.get(scadenze.size()-1)) + " where id = " + dbu.sql(id);
                 dbu.tryExecQuery(Db.getConn(), sql);
             }
         }

@@ -30,7 +30,7 @@ class ClienteArticoliTest {
     /**
      * Types the code in "Aggiungi articolo" and presses Enter.
      */
-    private void articolo(JInternalFrameDocRicorrente frm, String codice) throws Exception {
+    static void articolo(JInternalFrameDocRicorrente frm, String codice) throws Exception {
         JTextField ricerca = campo(frm, "ricerca_articolo");
         edt(() -> {
             ricerca.setText(codice);

@@ -53,6 +53,7 @@ class DocRicorrenteTest {
             riga(frm, "Canone", 2, 100);
             riga(frm, "Assistenza", 1, 50);
         });
+        aspetta(() -> ((JTextField) campo(frm, "totale")).getText().equals("305,00"));
         salva(frm);
         assertEquals(List.of(), messaggi);
         Map d = righe("select * from doc_ricorrenti").get(0);
@@ -61,20 +62,25 @@ class DocRicorrenteTest {
         assertEquals("RB30", d.get("tipo_pagamento"));
         assertEquals(3, cu.i(d.get("numero_occorrenze")));
         assertEquals(2, righe("select * from doc_ricorrenti_righe where id_padre = " + d.get("id")).size());
+        assertEquals(305d, cu.d(d.get("totale_ivato_pre_sconto")), 0.001);
         assertEquals("[{data=2027-01-31, numero=1, totale=3}, {data=2027-02-28, numero=2, totale=3}, {data=2027-03-31, numero=3, totale=3}]",
                 righe("select data, numero, totale from doc_ricorrenti_scadenze order by data").toString());
 
         edt(() -> elenco.tab_righe.setRowSelectionInterval(0, 0));
         JInternalFrameDocRicorrente mod = editore(() -> elenco.modifica.doClick());
         assertEquals(2, mod.righe.size());
+        // an article added on modify takes the price from the customer's list
+        ClienteArticoliTest.articolo(mod, "ART1");
+        aspetta(() -> mod.righe.size() == 3);
+        assertEquals(50d, cu.d(mod.righe.get(2).get("prezzo")));
         edt(() -> {
             mod.righe_model.setValueAt(120d, 0, mod.righe_model.findColumn("prezzo"));
             ((org.jdesktop.swingx.JXTable) campo(mod, "tab_righe")).editCellAt(1, mod.righe_model.findColumn("elimina"));
         });
-        aspetta(() -> mod.righe.size() == 1);
+        aspetta(() -> mod.righe.size() == 2);
         salva(mod);
         List<Map> r = righe("select descrizione, prezzo, prezzo_ivato from doc_ricorrenti_righe");
-        assertEquals(1, r.size());
+        assertEquals(2, r.size());
         assertEquals("Canone", r.get(0).get("descrizione"));
         assertEquals(120d, cu.d(r.get(0).get("prezzo")));
         assertEquals(146.4d, cu.d(r.get(0).get("prezzo_ivato")), 0.001);
@@ -92,6 +98,7 @@ class DocRicorrenteTest {
         JInternalFrameElencoDocRicorrenti elenco = apre(JInternalFrameElencoDocRicorrenti.class, voce("Elenco documenti ricorrenti"));
         edt(() -> elenco.tab_righe.setRowSelectionInterval(0, 0));
         JInternalFrameDocRicorrente frm = editore(() -> elenco.rinnova.doClick());
+        assertEquals(1, ((org.jdesktop.swingx.JXTable) campo(frm, "tab_righe")).getRowCount());
         salva(frm);
         assertEquals(List.of(), messaggi);
         Map n = righe("select * from doc_ricorrenti where id <> 5").get(0);
@@ -114,6 +121,20 @@ class DocRicorrenteTest {
         assertEquals(List.of("Inserisci la data della prima ricorrenza"), messaggi);
         assertTrue(frm.isDisplayable());
         assertEquals(0, righe("select * from doc_ricorrenti").size());
+
+        // an end before the first date saves once, with no due dates
+        messaggi.clear();
+        edt(() -> {
+            imposta(frm, data(2027, 1, 31), 0);
+            ((JRadioButton) campo(frm, "termina_data")).doClick();
+            ((JXDatePicker) campo(frm, "data_fine")).setDate(data(2027, 1, 15));
+            riga(frm, "Canone", 1, 100);
+        });
+        salva(frm);
+        assertEquals(List.of(), messaggi);
+        assertFalse(frm.isDisplayable());
+        assertEquals(1, righe("select * from doc_ricorrenti_righe").size());
+        assertEquals(0, righe("select * from doc_ricorrenti_scadenze").size());
     }
 
     @Test
