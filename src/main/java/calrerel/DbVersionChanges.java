@@ -274,15 +274,18 @@ public class DbVersionChanges {
 			id = 2;
 			if (dbv.getVersion() < id) {
 				if (!dbv.prenotaChanges(conn)) throw excLock;
-				// Only data_doc on doc_ricorrenti_modelli is checked. The other two columns are
-				// added only when that one is missing.
+				// Each column is checked on its own, so a run that stopped halfway adds the rest.
 				if (!dbu.existColumn(conn, "doc_ricorrenti_modelli", "data_doc")) {
 					dbu.tryExecQuery(conn, 
 							"ALTER TABLE `doc_ricorrenti_modelli`\n" +
 							"	ADD COLUMN `data_doc` CHAR(1) NULL");
+				}
+				if (!dbu.existColumn(conn, "doc_ricorrenti", "data_doc")) {
 					dbu.tryExecQuery(conn, 
 							"ALTER TABLE `doc_ricorrenti`\n" +
 							"	ADD COLUMN `data_doc` CHAR(1) NULL");
+				}
+				if (!dbu.existColumn(conn, "doc_ricorrenti", "data_ultima_scadenza")) {
 					dbu.tryExecQuery(conn, 
 							"ALTER TABLE `doc_ricorrenti`\n " +
 							"ADD COLUMN `data_ultima_scadenza` DATE NULL");
@@ -300,6 +303,8 @@ public class DbVersionChanges {
 							"	ADD COLUMN `avvisa_contratto_entro_gg` SMALLINT NULL,\n"+
 							"	ADD COLUMN `avvisa_contratto_dopo_gg` SMALLINT NULL\n"
 					);
+				}
+				if (!dbu.existColumn(conn, "doc_ricorrenti", "avvisa_contratto_entro_gg")) {
 					dbu.tryExecQuery(conn, 
 							"ALTER TABLE `doc_ricorrenti`\n" +
 							"	ADD COLUMN `avvisa_contratto_entro_gg` SMALLINT NULL,\n"+
@@ -317,6 +322,8 @@ public class DbVersionChanges {
 					dbu.tryExecQuery(conn, 
 							"ALTER TABLE `doc_ricorrenti`\n" +
 							"	ADD COLUMN `id_precedente` INT(11) NULL DEFAULT NULL AFTER `id`");
+				}
+				if (!dbu.existColumn(conn, "doc_ricorrenti", "id_successivo")) {
 					// Both columns are placed AFTER `id`, so this second one ends up between them.
 					// The resulting order is id, id_successivo, id_precedente.
 					dbu.tryExecQuery(conn, 
