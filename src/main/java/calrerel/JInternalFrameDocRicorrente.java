@@ -1659,6 +1659,7 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
                         if (tempClie.next()) {
                             giorno_pagamento.setText(tempClie.getString("giorno_pagamento"));
                         }
+                        tempClie.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -1671,6 +1672,7 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
                 lab_giorno_pagamento.setEnabled(false);
                 giorno_pagamento.setText("");
             }
+            if (r != null) r.close();
         }
         catch (Exception err) {
             err.printStackTrace();
@@ -1686,6 +1688,7 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
             if (p.next()) {
                 note_pagamento.setText(p.getString("note_su_documenti"));
             }
+            p.close();
         }
         catch (Exception err) {
             err.printStackTrace();
@@ -2120,6 +2123,7 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
                     oldSerie = "";
                 }
                 serie_numerazione.setText(oldSerie);
+                oldSerie = null;
             }
             serie_numerazione.setEnabled(true);
         }
@@ -2793,6 +2797,7 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
                     note.setText(nuove_note);
                 }
             }
+            res.close();
         } catch (SQLException ex) {
             ex.printStackTrace();
         }

@@ -12,6 +12,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 
 public class Db {
@@ -86,12 +87,18 @@ public class Db {
 
     /**
      * The first record of tabella whose campo equals valore, positioned on it; null when none.
+     * Closing the result frees its statement.
      */
     public static ResultSet lookUp(String valore, String campo, String tabella) throws SQLException {
         PreparedStatement ps = getConn().prepareStatement("select * from " + tabella + " where " + campo + " = ?");
+        ps.closeOnCompletion();
         ps.setString(1, valore);
         ResultSet r = ps.executeQuery();
-        return r.next() ? r : null;
+        if (r.next()) {
+            return r;
+        }
+        r.close();
+        return null;
     }
 
     public static String nz(String valore, String predefinito) {
@@ -99,11 +106,14 @@ public class Db {
     }
 
     /**
-     * The result of the query, or null after printing the error.
+     * The result of the query, or null after printing the error. Closing the result frees its
+     * statement.
      */
     public static ResultSet openResultSet(String sql) {
         try {
-            return getConn().createStatement().executeQuery(sql);
+            Statement st = getConn().createStatement();
+            st.closeOnCompletion();
+            return st.executeQuery(sql);
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
