@@ -8,7 +8,6 @@ import it.tnx.commons.dbu;
 
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.util.Map;
 
 /**
  * Brings the plugin's tables up to the latest schema version. Each numbered step is applied once
@@ -233,7 +232,7 @@ public class DbVersionChanges {
 				// The constraint is found by its name in the table definition text. If SHOW CREATE
 				// TABLE fails, the text is empty and the ALTER is attempted anyway.
 				try {
-					create = cu.s(((Map) dbu.getListMap( conn, "show create table doc_ricorrenti_modelli_righe").get(0)).get("Create Table"));
+					create = cu.s(dbu.getListMap( conn, "show create table doc_ricorrenti_modelli_righe").get(0).get("Create Table"));
 				} catch (Exception e) {
 					create = "";
 				}
@@ -245,7 +244,7 @@ public class DbVersionChanges {
 							"	ADD CONSTRAINT `fk_doc_ric_mod_righe` FOREIGN KEY (`id_padre`) REFERENCES `doc_ricorrenti_modelli` (`id`) ON UPDATE CASCADE ON DELETE CASCADE;", false);
 				}
 				try {
-					create = cu.s(((Map) dbu.getListMap( conn, "show create table doc_ricorrenti_righe").get(0)).get("Create Table"));
+					create = cu.s(dbu.getListMap( conn, "show create table doc_ricorrenti_righe").get(0).get("Create Table"));
 				} catch (Exception e) {
 					create = "";
 				}
@@ -255,7 +254,7 @@ public class DbVersionChanges {
 							"	ADD CONSTRAINT `fk_doc_ric_righe` FOREIGN KEY (`id_padre`) REFERENCES `doc_ricorrenti` (`id`) ON UPDATE CASCADE ON DELETE CASCADE;", false);
 				}
 				try {
-					create = cu.s(((Map) dbu.getListMap( conn, "show create table doc_ricorrenti_scadenze").get(0)).get("Create Table"));
+					create = cu.s(dbu.getListMap( conn, "show create table doc_ricorrenti_scadenze").get(0).get("Create Table"));
 				} catch (Exception e) {
 					create = "";
 				}
