@@ -43,7 +43,6 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableCellRenderer;
 
 import org.apache.commons.lang.StringUtils;
-import org.jdesktop.swingx.JXTable;
 
 import tnxbeans.tnxDbPanel;
 
@@ -161,12 +160,12 @@ public class JInternalFrameDocDaGenerare extends javax.swing.JInternalFrame {
 
                 // The row comes from the model list through convertRowIndexToModel, because the
                 // table can be sorted and view rows need not match the list.
-                Integer id_doc_generato = cu.i(righe_model.getList().get(((JXTable) table).convertRowIndexToModel(row)).get("id_doc_generato"));
+                Integer id_doc_generato = cu.i(righe_model.getList().get(table.convertRowIndexToModel(row)).get("id_doc_generato"));
                 if (id_doc_generato == null) {
                     return lab;
                 }
 
-                String tipo_doc = cu.s(righe_model.getList().get(((JXTable) table).convertRowIndexToModel(row)).get("tipo_doc"));
+                String tipo_doc = cu.s(righe_model.getList().get(table.convertRowIndexToModel(row)).get("tipo_doc"));
                 String numero = "";
 
                 Map m = null;
