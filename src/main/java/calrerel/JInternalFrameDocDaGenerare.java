@@ -1001,7 +1001,7 @@ public class JInternalFrameDocDaGenerare extends javax.swing.JInternalFrame {
         // other-user warning next time.
         try {
             time_inizio = cu.toDate(dbu.getObject(Db.getConn(), "select now()"));
-        } catch (Exception daun) {
+        } catch (Exception ex) {
         }
 
         SwingUtils.mouse_def(this);
