@@ -284,7 +284,7 @@ public class JInternalFrameDocDaGenerare extends javax.swing.JInternalFrame {
         clifor = new javax.swing.JTextField();
         solo_da_generare = new javax.swing.JCheckBox();
         lab_prossime = new javax.swing.JLabel();
-        butSeleTutt1 = new javax.swing.JButton();
+        butSeleDaGenerare = new javax.swing.JButton();
 
         setClosable(true);
         setIconifiable(true);
@@ -453,12 +453,12 @@ public class JInternalFrameDocDaGenerare extends javax.swing.JInternalFrame {
 
         lab_prossime.setText("Vengono visualizzate le scadenze da generare in base ai parametri delle stesse");
 
-        butSeleTutt1.setIcon(Main.mygetIcon("Select_All"));
-        butSeleTutt1.setText("Seleziona doc. da generare");
-        butSeleTutt1.setMargin(new java.awt.Insets(2, 2, 2, 2));
-        butSeleTutt1.addActionListener(new java.awt.event.ActionListener() {
+        butSeleDaGenerare.setIcon(Main.mygetIcon("Select_All"));
+        butSeleDaGenerare.setText("Seleziona doc. da generare");
+        butSeleDaGenerare.setMargin(new java.awt.Insets(2, 2, 2, 2));
+        butSeleDaGenerare.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                butSeleTutt1ActionPerformed(evt);
+                butSeleDaGenerareActionPerformed(evt);
             }
         });
 
@@ -473,7 +473,7 @@ public class JInternalFrameDocDaGenerare extends javax.swing.JInternalFrame {
                     .add(layout.createSequentialGroup()
                         .add(jLabel1)
                         .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                        .add(butSeleTutt1)
+                        .add(butSeleDaGenerare)
                         .addPreferredGap(org.jdesktop.layout.LayoutStyle.UNRELATED)
                         .add(butSeleTutt)
                         .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
@@ -512,7 +512,7 @@ public class JInternalFrameDocDaGenerare extends javax.swing.JInternalFrame {
                         .add(butRefresh)
                         .add(butDeseTutt)
                         .add(butSeleTutt)
-                        .add(butSeleTutt1)))
+                        .add(butSeleDaGenerare)))
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
                 .add(jScrollPane1, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, 347, Short.MAX_VALUE)
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.UNRELATED)
@@ -1095,7 +1095,7 @@ public class JInternalFrameDocDaGenerare extends javax.swing.JInternalFrame {
 
     }//GEN-LAST:event_solo_da_generareActionPerformed
 
-    private void butSeleTutt1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_butSeleTutt1ActionPerformed
+    private void butSeleDaGenerareActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_butSeleDaGenerareActionPerformed
 
         ListSelectionModel sele = tab_righe.getSelectionModel();
 
@@ -1115,7 +1115,7 @@ public class JInternalFrameDocDaGenerare extends javax.swing.JInternalFrame {
 
         tab_righe.setSelectionModel(sele);
 
-    }//GEN-LAST:event_butSeleTutt1ActionPerformed
+    }//GEN-LAST:event_butSeleDaGenerareActionPerformed
 
     private void tab_righeMouseClicked(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_tab_righeMouseClicked
         if (evt.getClickCount() >= 2) {
@@ -1373,7 +1373,7 @@ public class JInternalFrameDocDaGenerare extends javax.swing.JInternalFrame {
     public javax.swing.JButton butDeseTutt;
     public javax.swing.JButton butRefresh;
     public javax.swing.JButton butSeleTutt;
-    public javax.swing.JButton butSeleTutt1;
+    public javax.swing.JButton butSeleDaGenerare;
     public javax.swing.ButtonGroup buttonGroup1;
     public javax.swing.JTextField clifor;
     public org.jdesktop.swingx.JXDatePicker dal;

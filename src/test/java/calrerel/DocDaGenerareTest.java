@@ -129,7 +129,7 @@ class DocDaGenerareTest {
         assertEquals(List.of("2|2030-03-15|3", "2|2030-04-15|4"), elenco(frm));
         edt(() -> frm.solo_da_generare.doClick());
         assertEquals(List.of("1|2030-03-01|3/3", "2|2030-03-15|3", "2|2030-04-15|4"), elenco(frm));
-        edt(() -> frm.butSeleTutt1.doClick());
+        edt(() -> frm.butSeleDaGenerare.doClick());
         assertArrayEquals(new int[]{1, 2}, frm.tab_righe.getSelectedRows());
         edt(() -> frm.butDeseTutt.doClick());
         assertEquals(0, frm.tab_righe.getSelectedRowCount());
