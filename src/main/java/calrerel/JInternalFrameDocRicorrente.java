@@ -241,7 +241,7 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
                         || column == findColumn("quantita")) {
                     // Editing prezzo_ivato reaches this block through the nested write to prezzo
                     // below. So the net values always follow prezzo.
-                    calcolaScontoDaPercSconto((Map) getList().get(row));
+                    calcolaScontoDaPercSconto(getList().get(row));
                     fireTableCellUpdated(row, findColumn("prezzo_netto_unitario"));
                     fireTableCellUpdated(row, findColumn("totale_imponibile_netto"));
                 }
@@ -284,7 +284,6 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
                     fireTableCellUpdated(row, findColumn("totale_imponibile_netto"));
                 }
             }
-        ;
                 };
         // Any change to the rows, including adds and deletes, schedules a totals recalculation
         // once loading is over.
