@@ -1958,11 +1958,6 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
     private void ricerca_articoloKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_ricerca_articoloKeyPressed
         
         System.out.println("evt = " + evt.getKeyChar() + " " + evt.getKeyCode());
-        String key = "";
-        try {
-            key = ((ArticoloHint)al_articolo.getSelectedHint()).codice;
-        } catch (Exception e) {
-        }
         if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
             if (! al_articolo.isHintsPopupVisible()) {
                 // Auto popup is off while the code is resolved, so the hints do not reopen on the
@@ -2342,7 +2337,6 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
         // Recupera l'iva in base ad articolo e cliente
         row.put("iva", InvoicexUtil.getIva(codice_articolo, cu.s(cliente.get("paese")), cu.s(cliente.get("iva_standard"))));
 
-        cu.i(testa.get("cliente"));
         boolean servizio = false;
         boolean non_applicare_percentuale = false;
         recuperando = true;
@@ -2367,7 +2361,6 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
                         }
                     }
 
-                    String um = null;
                     if (eng) {
                         row.put("um", cu.s(art.get("um_en")));
                         row.put("descrizione", cu.s(art.get("descrizione_en")));
@@ -2529,7 +2522,6 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
                     // leaves no commission. Otherwise it comes from the record of the article's
                     // supplier.
                     if (main.pluginAttivi.contains("pluginToysforyou")) {
-                        cu.i(art.get("fornitore"));
                         Integer produttore = cu.i(art.get("produttore_id"));
                         
                         if (produttore != null) {
