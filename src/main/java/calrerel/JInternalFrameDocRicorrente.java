@@ -804,7 +804,7 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
         aggiungi_riga = new javax.swing.JButton();
         jLabel2 = new javax.swing.JLabel();
         jLabel17 = new javax.swing.JLabel();
-        jButton1 = new javax.swing.JButton();
+        elenco_variabili = new javax.swing.JButton();
         jLabel18 = new javax.swing.JLabel();
         prezzi_ivati = new javax.swing.JCheckBox();
         jLabel15 = new javax.swing.JLabel();
@@ -1455,11 +1455,11 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
 
         jLabel17.setText("Nella descrizione puoi utilizzare alcune variabili che vengono calcolate in fase di generazione del documento");
 
-        jButton1.setIcon(Main.mygetIcon("List"));
-        jButton1.setText("Elenco variabili");
-        jButton1.addActionListener(new java.awt.event.ActionListener() {
+        elenco_variabili.setIcon(Main.mygetIcon("List"));
+        elenco_variabili.setText("Elenco variabili");
+        elenco_variabili.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                elenco_variabiliActionPerformed(evt);
             }
         });
 
@@ -1509,7 +1509,7 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
                             .add(pan_righeLayout.createSequentialGroup()
                                 .add(jLabel17)
                                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
-                                .add(jButton1))
+                                .add(elenco_variabili))
                             .add(jLabel18))
                         .add(0, 0, Short.MAX_VALUE))
                     .add(org.jdesktop.layout.GroupLayout.TRAILING, pan_righeLayout.createSequentialGroup()
@@ -1539,7 +1539,7 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
                 .add(2, 2, 2)
                 .add(pan_righeLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
                     .add(jLabel17)
-                    .add(jButton1))
+                    .add(elenco_variabili))
                 .add(2, 2, 2)
                 .add(jLabel18)
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.UNRELATED)
@@ -2030,12 +2030,12 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
         righe_model.addRow(row);
     }//GEN-LAST:event_aggiungi_rigaActionPerformed
 
-    private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
+    private void elenco_variabiliActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_elenco_variabiliActionPerformed
         Menu m = main.getPadre();
         JInternalFrameVariabili frm = new JInternalFrameVariabili();
         frm.pack();
         m.openFrame(frm, frm.getWidth(), frm.getHeight(), (int)getLocation().getY(), (int)(getLocation().getX() + getSize().getWidth()));
-    }//GEN-LAST:event_jButton1ActionPerformed
+    }//GEN-LAST:event_elenco_variabiliActionPerformed
 
     private void prezzi_ivatiActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_prezzi_ivatiActionPerformed
         ricalcolaTotali();
@@ -2140,7 +2140,7 @@ public class JInternalFrameDocRicorrente extends JInternalFrame implements Gener
     private tnxbeans.tnxCheckBox flag_fine_mese;
     private tnxbeans.tnxComboField flag_periodo_riferimento;
     public tnxbeans.tnxTextField giorno_pagamento;
-    private javax.swing.JButton jButton1;
+    private javax.swing.JButton elenco_variabili;
     private javax.swing.JLabel jLabel1;
     private javax.swing.JLabel jLabel10;
     private javax.swing.JLabel jLabel11;

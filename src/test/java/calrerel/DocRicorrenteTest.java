@@ -193,7 +193,7 @@ class DocRicorrenteTest {
         avvia();
         JInternalFrameElencoDocRicorrenti elenco = apre(JInternalFrameElencoDocRicorrenti.class, voce("Elenco documenti ricorrenti"));
         JInternalFrameDocRicorrente frm = editore(() -> elenco.nuovo.doClick());
-        JInternalFrameVariabili v = apre(JInternalFrameVariabili.class, () -> ((JButton) campo(frm, "jButton1")).doClick());
+        JInternalFrameVariabili v = apre(JInternalFrameVariabili.class, () -> ((JButton) campo(frm, "elenco_variabili")).doClick());
         assertEquals(3, v.tab_variabili.getRowCount());
         assertEquals(Arrays.asList("##numero##", "##totale##", "##periodo##"),
                 Arrays.asList(v.tab_variabili.getValueAt(0, 0), v.tab_variabili.getValueAt(1, 0), v.tab_variabili.getValueAt(2, 0)));
